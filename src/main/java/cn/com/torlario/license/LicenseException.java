@@ -1,0 +1,8 @@
+package cn.com.torlario.license;
+
+public class LicenseException extends RuntimeException {
+
+    public LicenseException(String message) {
+        super(message);
+    }
+}
