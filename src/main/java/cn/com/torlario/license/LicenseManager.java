@@ -62,6 +62,7 @@ public class LicenseManager {
                 	file = new File(licenseFile);
                 }
                 if (!file.exists()) {
+                    errorMessage = "License file not found: " + licenseFile;
                     return false;
                 }           
                 inputStream = new FileInputStream(file);

@@ -1,5 +1,6 @@
 package cn.com.torlario.license;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -79,5 +80,16 @@ public class LicenseManagerTest {
         } finally {
             license.delete();
         }
+    }
+
+    @Test
+    public void missingLicenseFileIsNamedAfterAnEarlierFailure() {
+        manager.setInputStream(new ByteArrayInputStream(LICENSE.getBytes(StandardCharsets.UTF_8)));
+        refusal(null);
+        manager.setInputStream(null);
+        manager.setLicenseFile("no-such.lic");
+        String message = refusal("P1");
+        assertTrue(message, message.startsWith("License file not found: ") && message.contains("no-such.lic"));
+        assertFalse(message, message.contains("product code must not be null"));
     }
 }
