@@ -17,7 +17,7 @@ public class DESUtils {
     }
 
     public static String getDecryptString(String str) {
-        return new String(crypt(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(str.trim())), StandardCharsets.UTF_8);
+        return new String(crypt(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(str)), StandardCharsets.UTF_8);
     }
 
     private static byte[] crypt(int mode, byte[] data) {

@@ -31,6 +31,10 @@ public class LicenseManagerTest {
         manager.setMacFile("");
     }
 
+    private static ByteArrayInputStream licenseStream() {
+        return new ByteArrayInputStream(LICENSE.getBytes(StandardCharsets.UTF_8));
+    }
+
     private String refusal(String productCode) {
         try {
             manager.initialize(productCode);
@@ -60,13 +64,13 @@ public class LicenseManagerTest {
     @Test
     public void licenseStreamIsReadAndRefused() {
         manager.setLicenseFile("");
-        manager.setInputStream(new ByteArrayInputStream(LICENSE.getBytes(StandardCharsets.UTF_8)));
+        manager.setInputStream(licenseStream());
         assertRefusedWithFields(refusal("P1"));
     }
 
     @Test
     public void nullProductCodeIsRefused() {
-        manager.setInputStream(new ByteArrayInputStream(LICENSE.getBytes(StandardCharsets.UTF_8)));
+        manager.setInputStream(licenseStream());
         assertTrue(refusal(null).startsWith("product code must not be null"));
     }
 
@@ -84,7 +88,7 @@ public class LicenseManagerTest {
 
     @Test
     public void missingLicenseFileIsNamedAfterAnEarlierFailure() {
-        manager.setInputStream(new ByteArrayInputStream(LICENSE.getBytes(StandardCharsets.UTF_8)));
+        manager.setInputStream(licenseStream());
         refusal(null);
         manager.setInputStream(null);
         manager.setLicenseFile("no-such.lic");
